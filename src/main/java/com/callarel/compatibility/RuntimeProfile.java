@@ -1,0 +1,47 @@
+package com.callarel.compatibility;
+
+import java.util.List;
+
+public record RuntimeProfile(
+        String minecraftVersion,
+        String neoforgeVersion,
+        String callarelVersion,
+        String sodiumVersion,
+        String sodiumExtraVersion,
+        String irisVersion,
+        String createVersion,
+        String flywheelVersion,
+        String aeronauticsVersion,
+        String sableVersion,
+        List<String> createAddons,
+        String shaderState,
+        String inventoryStatus
+) {
+    public RuntimeProfile {
+        // Copied so the addon list cannot change after capture; null throws.
+        createAddons = List.copyOf(createAddons);
+    }
+
+    public static RuntimeProfile capture(ModInventory inventory) {
+        CompatibilityRegistry registry = CompatibilityRegistry.capture(inventory);
+        // Minecraft, NeoForge and Callarel versions are fixed strings here rather than read from
+        // the inventory, and shader state is always UNKNOWN. Absent mods appear as NOT_PRESENT.
+        return new RuntimeProfile(
+                "1.21.1", "21.1.250", "5.3.8",
+                registry.version("sodium"), registry.version("sodium_extra"),
+                registry.version("iris"), registry.version("create"),
+                registry.version("flywheel"), registry.version("aeronautics"),
+                registry.version("sable"), registry.createAddons(),
+                "UNKNOWN", inventory.status());
+    }
+
+    public String summary() {
+        // Key=value pairs joined by commas; createAddons is left out of the summary.
+        return "minecraft=" + minecraftVersion + ",neoforge=" + neoforgeVersion +
+                ",callarel=" + callarelVersion + ",sodium=" + sodiumVersion +
+                ",sodiumExtra=" + sodiumExtraVersion + ",iris=" + irisVersion +
+                ",create=" + createVersion + ",flywheel=" + flywheelVersion +
+                ",aeronautics=" + aeronauticsVersion + ",sable=" + sableVersion +
+                ",shaderState=" + shaderState + ",inventory=" + inventoryStatus;
+    }
+}

@@ -1,0 +1,6 @@
+package com.callarel.diagnostics;
+
+/**
+ * The last five constants are terminal.
+ */
+public enum DiagnosticState { IDLE, PREPARING, BASELINE, CALLAREL_IDLE, CALLAREL_ACTIVE, MOD_ANALYSIS, CORRELATION, FINAL_ANALYSIS, REPORT_GENERATION, COMPLETED, CANCELLED, FAILED, PARTIALLY_COMPLETED, UNAVAILABLE }

@@ -1,0 +1,3 @@
+package com.callarel.server;
+
+public enum ServerHealthState { HEALTHY, ELEVATED, PRESSURED, OVERLOADED, CRITICAL, UNKNOWN }
