@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PoseStack, a type in the Create mixin's signature (the game is not served by any registry here).
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Brigadier's StringArgumentType (Mojang's command library, not served by any registry here).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {}
+
+    /** A single word of letters, digits and _ - . + */
+    public static StringArgumentType word() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String word) {
+        return word.matches("[0-9A-Za-z_\\-.+]+") ? word : null;
+    }
+}
