@@ -154,6 +154,7 @@ public final class Callarel {
                         benchmarkRunId.isBlank() ? "unassigned" : benchmarkRunId
                 );
                 CallarelClientIntegration.installBenchmark(benchmark);
+                serverTickMonitor.setDurationSink(benchmark::recordServerTickNanos);
 
                 // A control server that cannot bind only logs a warning; the benchmark itself
                 // stays installed.

@@ -29,8 +29,8 @@ public final class BenchmarkRuntime {
     public static final int MEASUREMENT_SAMPLES = 120;
     public static final long DEFAULT_MEASUREMENT_DURATION_MILLIS = 60_000L;
     /**
-     * Hard cap on stored samples; once the arrays fill, further frames or ticks are ignored, so a
-     * run that never reaches its duration stays in MEASURING.
+     * Hard cap on stored samples; once the arrays fill, further frames or ticks are not stored but
+     * still let the run finish when its duration has passed.
      */
     private static final int MAX_RAW_SAMPLES = 32_768;
     private final Path runtimeRoot;
@@ -87,12 +87,12 @@ public final class BenchmarkRuntime {
             // Warmup ends only when both the frame count and the elapsed time are met; e.g. at 60
             // fps with a 2000 ms warmup, about 120 frames pass before MEASURING.
             warmup++; long elapsedWarmup=(nanoTime.getAsLong()-warmupStartedNanos)/1_000_000L; if (warmup>=WARMUP_SAMPLES && elapsedWarmup>=warmupDurationMillis){ phase=AutomatedBenchmarkPhase.MEASURING; measurementStartedNanos=nanoTime.getAsLong(); }
-        } else if (phase == AutomatedBenchmarkPhase.MEASURING && measuredFrames<rawFrames.length && frames.recordFrameTimeNanos(nanos)) { long n=nanoTime.getAsLong(); rawFrames[measuredFrames]=nanos; rawFrameTimestampsNanos[measuredFrames]=n-measurementStartedNanos; forensics.recordFrame(n-measurementStartedNanos,nanos,nanos,0L,0L,StallClassification.UNKNOWN); measuredFrames++; finishIfDuration(n); }
+        } else if (phase == AutomatedBenchmarkPhase.MEASURING) { long n=nanoTime.getAsLong(); if (measuredFrames<rawFrames.length && frames.recordFrameTimeNanos(nanos)) { rawFrames[measuredFrames]=nanos; rawFrameTimestampsNanos[measuredFrames]=n-measurementStartedNanos; forensics.recordFrame(n-measurementStartedNanos,nanos,nanos,0L,0L,StallClassification.UNKNOWN); measuredFrames++; } finishIfDuration(n); }
     }
     public synchronized void recordServerTickNanos(long nanos) {
-        // Each accepted tick can also finish the run, so a frame-complete run waiting on ticks
+        // Each tick while measuring can also finish the run, so a frame-complete run waiting on ticks
         // ends on the tick that meets the requirement.
-        if (phase==AutomatedBenchmarkPhase.MEASURING && measuredTicks<rawTicks.length && ticks.recordTickNanos(nanos)) { rawTicks[measuredTicks++]=nanos; finishIfDuration(nanoTime.getAsLong()); }
+        if (phase==AutomatedBenchmarkPhase.MEASURING) { if (measuredTicks<rawTicks.length && ticks.recordTickNanos(nanos)) rawTicks[measuredTicks++]=nanos; finishIfDuration(nanoTime.getAsLong()); }
     }
     private void finishIfDuration(long nowNanos){
         // All three conditions are required: duration elapsed, enough frames, and enough ticks

@@ -47,8 +47,8 @@ public final class CallarelClientFrameEvents {
      */
     private static final FrameLoadGovernor LOAD_GOVERNOR = new FrameLoadGovernor(3, 12, 50D, 33D);
     /**
-     * Probes are considered only for frames of 20 ms or more, matching the threshold checked in
-     * the render handler.
+     * Probes every frame of 20 ms or more, plus one frame in each 64, so that fast frames let the
+     * adaptive state relax.
      */
     private static final AdaptiveProbePolicy ADAPTIVE_PROBE = new AdaptiveProbePolicy(20_000_000L, 64);
     private static final AdaptiveController ADAPTIVE = new AdaptiveController(AdaptiveController.defaultActions());
@@ -126,8 +126,8 @@ public final class CallarelClientFrameEvents {
             FRAME_TIMES.recordFrameTimeMillis(frameTimeMillis);
         }
         if(benchmark!=null) benchmark.recordFrameNanos(frameTimeNanos);
-        // Slow sampled frames may move the adaptive state; a changed state is pushed to the engines.
-        if(!BENCHMARK_BASELINE && frameTimeNanos>=20_000_000L && sampledForMetrics && ADAPTIVE_PROBE.shouldProbe(frameTimeNanos,frameSequence)) {
+        // Probed frames may move the adaptive state; a changed state is pushed to the engines.
+        if(!BENCHMARK_BASELINE && ADAPTIVE_PROBE.shouldProbe(frameTimeNanos,frameSequence)) {
             AdaptiveState next=ADAPTIVE.observe(new OptimizationContext(ADAPTIVE.state(),frameTimeMillis,Double.NaN,Double.NaN,Double.NaN,true,true,true,false,false));
             // Engines are updated only when the returned state differs by reference from the one
             // last applied.

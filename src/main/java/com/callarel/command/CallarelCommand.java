@@ -23,8 +23,8 @@ import net.minecraft.network.chat.Component;
  */
 public final class CallarelCommand {
     /**
-     * Progress messages closer together than this are dropped, so a chatty diagnostic cannot flood
-     * the sender's chat.
+     * Stage lines closer together than this are dropped, so a chatty diagnostic cannot flood the
+     * sender's chat.
      */
     private static final long PROGRESS_MIN_INTERVAL_MILLIS = 250L;
 
@@ -165,8 +165,8 @@ public final class CallarelCommand {
     }
 
     /**
-     * Rate-limits progress messages per command invocation; the first message always goes through
-     * because the timestamp starts at 0.
+     * Rate-limits stage lines per command invocation; the start and closing lines always go
+     * through.
      */
     private static final class RateLimitedFeedback implements Consumer<String> {
         private final CommandSourceStack source;
@@ -180,14 +180,15 @@ public final class CallarelCommand {
         public void accept(String message) {
             long now = System.nanoTime();
             long previous = lastEmittedNanos.get();
-            // Example: after a message at t, one at t+100 ms is dropped and one at t+250 ms is
-            // sent. A dropped message is never resent later.
-            if (previous != 0L && now - previous < PROGRESS_MIN_INTERVAL_MILLIS * 1_000_000L) {
+            boolean stageLine = message.startsWith("Stage: ");
+            // Example: after a message at t, a stage line at t+100 ms is dropped and one at t+250 ms
+            // is sent. A dropped message is never resent later.
+            if (stageLine && previous != 0L && now - previous < PROGRESS_MIN_INTERVAL_MILLIS * 1_000_000L) {
                 return;
             }
             // When two threads pass the interval check together, only the one whose
-            // compare-and-set wins sends its message.
-            if (!lastEmittedNanos.compareAndSet(previous, now)) {
+            // compare-and-set wins sends its stage line.
+            if (!lastEmittedNanos.compareAndSet(previous, now) && stageLine) {
                 return;
             }
             source.sendSuccess(() -> Component.literal(message), false);

@@ -613,11 +613,12 @@ public final class DiagnosticOrchestrator {
 
     private static List<String> compatibilityLines(RuntimeEnvironment env, ModInventory inventory) {
         List<String> lines = new ArrayList<>();
+        boolean collected = inventory != null && !inventory.entries().isEmpty();
         lines.add("NeoForge: " + (env == RuntimeEnvironment.NEOFORGE ? "DETECTED" : "UNKNOWN"));
         lines.add("Youer: " + (env == RuntimeEnvironment.YOUER ? "DETECTED" : "NOT_TESTED"));
-        lines.add("Sodium: " + (inventory != null ? presence(inventory, "sodium") : "UNKNOWN"));
-        lines.add("Sodium Extra: " + (inventory != null ? presence(inventory, "sodiumextra") : "UNKNOWN"));
-        lines.add("Iris: " + (inventory != null ? presence(inventory, "iris") : "UNKNOWN"));
+        lines.add("Sodium: " + (collected ? presence(inventory, "sodium") : "UNKNOWN"));
+        lines.add("Sodium Extra: " + (collected ? presence(inventory, "sodiumextra") : "UNKNOWN"));
+        lines.add("Iris: " + (collected ? presence(inventory, "iris") : "UNKNOWN"));
         lines.add("Shaders: UNKNOWN");
         return lines;
     }
