@@ -55,29 +55,13 @@ public final class StandInGame {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        boolean client = args.length > 0 && args[0].equals("client");
-        List<IModInfo> mods = new ArrayList<>(List.of(new LoadedMod("callarel", "Callarel", "5.3.8")));
-        for (String arg : args) {
-            String[] mod = arg.split("=", 2);
-            if (mod.length == 2) mods.add(new LoadedMod(mod[0], mod[0], mod[1]));
-        }
-        ModList.of(mods);
-        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        Minecraft minecraft = client ? new Minecraft(Path.of("").toAbsolutePath().toFile()) : null;
+    /** What the game keeps of the loaded mod: its instance and container, the command dispatcher, and the client if any. */
+    public record Game(Object mod, ModContainer container, CommandDispatcher<CommandSourceStack> dispatcher, Minecraft minecraft) {}
 
-        IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer();
-        List<Class<?>> modClasses = scanModClasses();
-        for (Class<?> type : modClasses) {
-            if (type.isAnnotationPresent(Mod.class)) type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
-        }
-        for (Class<?> type : modClasses) {
-            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) NeoForge.EVENT_BUS.register(type);
-        }
-        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    public static void main(String[] args) throws Exception {
+        Game game = load(args);
+        Minecraft minecraft = game.minecraft();
+        boolean client = minecraft != null;
 
         ScheduledExecutorService server = Executors.newSingleThreadScheduledExecutor(task -> new Thread(task, "Server thread"));
         server.scheduleAtFixedRate(() -> {
@@ -85,11 +69,7 @@ public final class StandInGame {
             post(new ServerTickEvent.Post());
         }, 0, 50, TimeUnit.MILLISECONDS);
         if (client) {
-            LocalPlayer player = new LocalPlayer();
-            player.setPos(0.5, 64, 0.5);
-            minecraft.level = new Object();
-            minecraft.player = player;
-            post(new ClientPlayerNetworkEvent.LoggingIn());
+            joinWorld(minecraft);
             ScheduledExecutorService render = Executors.newSingleThreadScheduledExecutor(task -> new Thread(task, "Render thread"));
             render.scheduleAtFixedRate(() -> post(new RenderFrameEvent.Post()), 0, 16_667, TimeUnit.MICROSECONDS);
             render.scheduleAtFixedRate(() -> post(new ClientTickEvent.Post()), 0, 50, TimeUnit.MILLISECONDS);
@@ -101,10 +81,10 @@ public final class StandInGame {
             line = line.trim();
             try {
                 if (line.startsWith("/")) {
-                    dispatcher.execute(line.substring(1), console);
+                    game.dispatcher().execute(line.substring(1), console);
                 } else if (client && line.equals("config")) {
-                    IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
-                    minecraft.setScreen(factory.createScreen(container, null));
+                    IConfigScreenFactory factory = game.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+                    minecraft.setScreen(factory.createScreen(game.container(), null));
                     show(minecraft.screen);
                 } else if (client && line.startsWith("click ") && minecraft.screen != null) {
                     minecraft.screen.children().get(Integer.parseInt(line.substring(6).trim()) - 1).onPress();
@@ -123,6 +103,43 @@ public final class StandInGame {
             }
         }
         System.exit(0);
+    }
+
+    /** Lists the mods, sets the side, constructs the mod and registers its subscribers and commands. */
+    public static Game load(String... args) throws Exception {
+        boolean client = args.length > 0 && args[0].equals("client");
+        List<IModInfo> mods = new ArrayList<>(List.of(new LoadedMod("callarel", "Callarel", "5.3.8")));
+        for (String arg : args) {
+            String[] mod = arg.split("=", 2);
+            if (mod.length == 2) mods.add(new LoadedMod(mod[0], mod[0], mod[1]));
+        }
+        ModList.of(mods);
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        Minecraft minecraft = client ? new Minecraft(Path.of("").toAbsolutePath().toFile()) : null;
+
+        IEventBus modBus = BusBuilder.builder().build();
+        ModContainer container = new ModContainer();
+        List<Class<?>> modClasses = scanModClasses();
+        Object mod = null;
+        for (Class<?> type : modClasses) {
+            if (type.isAnnotationPresent(Mod.class)) mod = type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        }
+        for (Class<?> type : modClasses) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) NeoForge.EVENT_BUS.register(type);
+        }
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        return new Game(mod, container, dispatcher, minecraft);
+    }
+
+    /** The player joins a world at a fixed start position and rotation. */
+    public static void joinWorld(Minecraft minecraft) {
+        LocalPlayer player = new LocalPlayer();
+        player.setPos(0.5, 64, 0.5);
+        minecraft.level = new Object();
+        minecraft.player = player;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     /** The classes of the jar or folder that holds the mod's neoforge.mods.toml, loaded but not initialized. */
