@@ -25,6 +25,8 @@ class ClientBenchmarkTest {
         System.setProperty("callarel.benchmark", "true");
         System.setProperty("callarel.benchmark.auto", "true");
         System.setProperty("callarel.benchmark.scenario", "SERVER_TRAVEL");
+        String runId = "auto-" + ProcessHandle.current().pid();
+        System.setProperty("callarel.runId", runId);
         TestGame game = TestGame.load("client");
         StandInGame.joinWorld(game.game().minecraft());
         LocalPlayer player = game.game().minecraft().player;
@@ -43,10 +45,10 @@ class ClientBenchmarkTest {
         assertEquals(List.of(6.5, 64.0, 0.5, 90F, 12F), List.of(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot()));
         Path directory = Path.of("callarel-report", "benchmark-runtime");
         try (Stream<Path> files = Files.list(directory)) {
-            List<String> names = files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("benchmark-unassigned-")).toList();
+            List<String> names = files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("benchmark-" + runId + "-")).toList();
             assertEquals(3, names.size(), names.toString());
             String results = Files.readString(directory.resolve(names.stream().filter(name -> name.endsWith("-results.json")).findFirst().orElseThrow()));
-            assertTrue(results.startsWith("{\"runId\":\"unassigned\",\"scenario\":\"SERVER_TRAVEL\",\"valid\":true,"), results);
+            assertTrue(results.startsWith("{\"runId\":\"" + runId + "\",\"scenario\":\"SERVER_TRAVEL\",\"valid\":true,"), results);
             assertTrue(results.strip().matches(".*\"serverTick\":\\{\"samples\":[1-9]\\d*,.*"), results);
         }
     }
