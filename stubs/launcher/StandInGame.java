@@ -91,7 +91,7 @@ public final class StandInGame {
                     show(minecraft.screen);
                 } else if (client && line.equals("esc") && minecraft.screen != null) {
                     minecraft.screen.onClose();
-                    System.out.println("Screen closed");
+                    show(minecraft.screen);
                 } else if (client && line.equals("player")) {
                     LocalPlayer player = minecraft.player;
                     System.out.printf("Player at %.2f %.2f %.2f, yaw %.1f, pitch %.1f%n", player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
