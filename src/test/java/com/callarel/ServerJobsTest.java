@@ -69,8 +69,10 @@ class ServerJobsTest {
     void cancelStopsTheRunningDiagnosticOrSaysNoneRuns() throws Exception {
         TestGame game = TestGame.load("server");
         assertEquals(List.of("[FAILURE] No Callarel diagnostic is currently active."), game.command("callarel test cancel"));
+        CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         FrameSnapshotProvider.install(() -> {
+            entered.countDown();
             try {
                 release.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
@@ -79,7 +81,7 @@ class ServerJobsTest {
         });
         try {
             CompletableFuture<List<String>> running = CompletableFuture.supplyAsync(() -> game.command("callarel test client"));
-            assertTrue(TestGame.await(game.mod().diagnostics()::active, 5_000));
+            assertTrue(entered.await(5, TimeUnit.SECONDS));
             assertEquals(List.of("[FAILURE] Callarel diagnostic already running. Use '/callarel test cancel' to stop."),
                     game.command("callarel test"));
             assertEquals(List.of("Callarel diagnostic cancellation requested. Cleaning up..."), game.command("callarel test cancel"));
