@@ -73,5 +73,12 @@ class BenchmarkControlTest {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             return BenchmarkController.INSTANCE.state() == BenchmarkLifecycleState.COMPLETE;
         }, 2_000));
+
+        Files.writeString(commandFile, "{\n  \"command\": \"start\",\n  \"scenario\": \"server_travel\"\n}\n");
+        assertTrue(TestGame.await(() -> {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            return BenchmarkController.INSTANCE.state() == BenchmarkLifecycleState.CONNECTING;
+        }, 2_000));
+        assertTrue(BenchmarkController.INSTANCE.statusJson().contains("\"scenario\":\"server_travel\""));
     }
 }

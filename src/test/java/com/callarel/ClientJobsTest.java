@@ -7,14 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.callarel.client.CallarelClientFrameEvents;
 import com.callarel.config.CallarelSettings;
 import com.callarel.config.CallarelSettingsRuntime;
+import com.callarel.core.CallarelProfile;
 import com.callarel.create.CreateRuntime;
 import com.callarel.optimization.AdaptiveState;
 import com.callarel.render.RenderRuntime;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
@@ -73,6 +78,28 @@ class ClientJobsTest {
         assertEquals(before.enabled(), CallarelSettingsRuntime.enabled());
         assertTrue(TestGame.section(game.report("callarel test client"), "3. CALLAREL CONFIGURATION")
                 .contains("frameMetricsEnabled=" + done.frameMetricsEnabled()));
+    }
+
+    @Test
+    void configScreenKeepsWhatItDoesNotShowAndDrawsItsTitleOverOneBackground() {
+        CallarelSettings custom = CallarelSettingsRuntime.apply(new CallarelSettings(true, true, true, true, 500, 600, 144, CallarelProfile.LAPTOP));
+        Screen screen = openConfigScreen();
+        List<String> drawn = new ArrayList<>();
+        screen.render(new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                drawn.add("background");
+            }
+
+            @Override
+            public void drawCenteredString(Object font, Component text, int x, int y, int color) {
+                drawn.add(text.getString());
+            }
+        }, 0, 0, 0F);
+        assertEquals(1, Collections.frequency(drawn, "background"), drawn.toString());
+        assertEquals(List.of("background", "Callarel Settings"), List.of(drawn.getFirst(), drawn.getLast()));
+        screen.onClose();
+        assertEquals(custom, CallarelSettingsRuntime.current());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.callarel.compatibility.ModInventory;
 import com.callarel.compatibility.ModInventoryEntry;
 import com.callarel.config.CallarelSettings;
 import com.callarel.core.CallarelProfile;
+import com.callarel.create.CreateCadenceAction;
 import com.callarel.create.CreatePerformanceEngine;
 import com.callarel.create.ScreenImportance;
 import com.callarel.diagnostics.DiagnosticMode;
@@ -149,5 +150,13 @@ class RulesTest {
         assertTrue(engine.shouldPerformVisualUpdate(1, ScreenImportance.OFFSCREEN, true));
         engine.setState(AdaptiveState.AGGRESSIVE);
         assertTrue(engine.shouldPerformVisualUpdate(1, ScreenImportance.HIGH, false));
+
+        AdaptiveController controller = new AdaptiveController(List.of(new CreateCadenceAction()));
+        List<Boolean> rolledBack = new ArrayList<>();
+        for (int sample = 0; sample < 3; sample++) {
+            rolledBack.add(controller.evaluate(new OptimizationContext(controller.state(), 40, 0, Double.NaN, Double.NaN,
+                    true, false, false, false, false)).rolledBack());
+        }
+        assertEquals(List.of(true, true, false), rolledBack, "kept only once the state slows the cadence");
     }
 }

@@ -29,6 +29,8 @@ public final class BenchmarkControlServer {
      */
     private static final long COMMAND_POLL_INTERVAL_NANOS = 50_000_000L;
     private HttpServer server;
+    /** The request thread of the running server; stopServer shuts it down with the server. */
+    private ExecutorService controlExecutor;
     private final Path commandFile;
     /**
      * Reads run on one daemon thread so a slow disk does not stall the caller, and the thread
@@ -59,7 +61,7 @@ public final class BenchmarkControlServer {
         // Reset starts the default scenario rather than clearing state, and so answers BUSY while
         // a run is in progress.
         server.createContext("/reset", exchange -> respond(exchange, 200, BenchmarkController.INSTANCE.start("SERVER_IDLE")));
-        server.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "callarel-benchmark-control"); t.setDaemon(true); return t; }));
+        server.setExecutor(controlExecutor = java.util.concurrent.Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "callarel-benchmark-control"); t.setDaemon(true); return t; }));
         server.start();
     }
 
@@ -100,15 +102,15 @@ public final class BenchmarkControlServer {
             String scenario = "SERVER_IDLE";
             int idx = raw.indexOf("SCENARIO");
             // Takes the run of letters, digits and underscores after the last SCENARIO and its
-            // separators; for "{SCENARIO: CHUNK_LOAD}" that gives CHUNK_LOAD.
-            if (idx >= 0) scenario = raw.replaceAll(".*SCENARIO[^A-Z]*", "").replaceAll("[^A-Z0-9_].*", "");
+            // separators, across line breaks; for "{SCENARIO: CHUNK_LOAD}" that gives CHUNK_LOAD.
+            if (idx >= 0) scenario = raw.replaceAll("(?s).*SCENARIO[^A-Z]*", "").replaceAll("(?s)[^A-Z0-9_].*", "");
             if (scenario.isBlank()) scenario = "SERVER_IDLE";
             BenchmarkController.INSTANCE.start(scenario);
         }
     }
 
     public synchronized void stopServer() {
-        if (server != null) { server.stop(0); server = null; }
+        if (server != null) { server.stop(0); server = null; controlExecutor.shutdown(); }
     }
 
     private void status(HttpExchange exchange) throws IOException { respond(exchange, 200, BenchmarkController.INSTANCE.statusJson()); }

@@ -135,7 +135,9 @@ public final class BenchmarkController {
             onWorldReady();
         }
 
-        if (scenario == null) {
+        // A stopped or finished run is left as it ended: the route no longer moves the pose and
+        // the runtime's phase no longer changes the state.
+        if (scenario == null || state.get() == BenchmarkLifecycleState.COMPLETE) {
             return current;
         }
 
@@ -257,11 +259,11 @@ public final class BenchmarkController {
 
     public synchronized String statusJson() {
         String scenarioName = scenario == null ? "" : scenario.name();
-        // Only double quotes in the failure text are replaced; other JSON special characters pass
-        // through unchanged.
+        // In the failure text, backslashes are escaped, double quotes become single quotes and
+        // control characters such as line breaks become spaces, so the answer stays valid JSON.
         return "{\"state\":\"" + state.get()
                 + "\",\"scenario\":\"" + scenarioName.toLowerCase(java.util.Locale.ROOT)
-                + "\",\"failure\":\"" + (failure == null ? "" : failure.replace("\"", "'"))
+                + "\",\"failure\":\"" + (failure == null ? "" : failure.replace("\\", "\\\\").replace("\"", "'").replaceAll("\\p{Cntrl}", " "))
                 + "\",\"phase\":\"" + (runtime == null ? "NONE" : runtime.phase())
                 + "\"}";
     }

@@ -107,8 +107,8 @@ public final class CallarelClientFrameEvents {
     public static void onRenderFrame(RenderFrameEvent.Post event) {
         boolean collectCallarelMetrics = CallarelSettingsRuntime.enabled() && CallarelSettingsRuntime.frameMetricsEnabled();
         // Timing runs when metrics are on or a benchmark is installed; otherwise the previous
-        // timestamp stays untouched.
-        if (!collectCallarelMetrics && benchmark==null) return;
+        // timestamp is cleared, so the first frame after timing resumes only sets it again.
+        if (!collectCallarelMetrics && benchmark==null) { previousFrameNanos = 0L; return; }
         long now = System.nanoTime();
         // The first frame only sets the reference time, since there is no earlier frame to measure
         // from.

@@ -48,12 +48,13 @@ public final class CallarelConfigScreen extends Screen {
     }
 
     private void saveAndClose() {
-        // The third flag is always saved as false and both numeric values are fixed at 240,
-        // whatever the earlier settings held.
+        // Only the three toggles come from the screen; GPU metrics, both capacities, the FPS limit
+        // and the profile keep what the current settings hold.
+        CallarelSettings current = CallarelSettingsRuntime.current();
         CallarelSettingsRuntime.apply(new CallarelSettings(
-                enabled, frameMetricsEnabled, false, advancedSettingsEnabled,
-                240,
-                240));
+                enabled, frameMetricsEnabled, current.gpuMetricsEnabled(), advancedSettingsEnabled,
+                current.frameSampleCapacity(), current.serverSampleCapacity(),
+                current.fpsLimit(), current.profile()));
         this.minecraft.setScreen(parent);
     }
 
@@ -70,9 +71,8 @@ public final class CallarelConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, then the title, then widgets through super, so buttons draw on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
-        graphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        // super draws the background and then the widgets; the title follows, so nothing covers it.
         super.render(graphics, mouseX, mouseY, partialTick);
+        graphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
     }
 }

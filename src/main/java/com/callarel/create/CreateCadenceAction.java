@@ -58,9 +58,10 @@ public final class CreateCadenceAction implements OptimizationAction {
 
     @Override
     public boolean isImprovement(OptimizationMeasurement before, OptimizationMeasurement after) {
-        // Ignores both measurements and judges success by whether LOW-importance work is throttled
-        // at least every second tick under the current state.
-        return engine.cadence(com.callarel.create.ScreenImportance.LOW) >= 2;
+        // Ignores both measurements and judges success by whether LOW-importance work runs less
+        // often than its unloaded cadence of every second tick (NORMAL and SAFE) under the
+        // current state.
+        return engine.cadence(com.callarel.create.ScreenImportance.LOW) > 2;
     }
 
     @Override

@@ -83,6 +83,8 @@ class BenchmarkRulesTest {
         assertEquals(BenchmarkLifecycleState.WARMUP, CONTROLLER.state());
         assertEquals("STOPPED", CONTROLLER.stop());
         assertEquals(AutomatedBenchmarkPhase.FAILED, runtime.phase());
+        CONTROLLER.tick(true, true, new BenchmarkController.Pose(0, 64, 0, 0, 0), now.get() + 3_000_000_000L);
+        assertEquals(BenchmarkLifecycleState.COMPLETE, CONTROLLER.state());
 
         runtime.reset();
         measure();
@@ -99,5 +101,6 @@ class BenchmarkRulesTest {
         assertEquals(45F, pose.yaw());
         for (long millis : new long[] {6_000, 9_000, 13_000}) pose = CONTROLLER.tick(true, true, pose, start + millis * 1_000_000L);
         assertEquals(new BenchmarkController.Pose(3, 64, 0, 90, 12), pose);
+        assertEquals(BenchmarkScenario.builtin("GENERAL_RENDER").actions(), BenchmarkScenario.builtin(" ").actions());
     }
 }

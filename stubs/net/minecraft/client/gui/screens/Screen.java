@@ -46,11 +46,17 @@ public abstract class Screen {
         return List.copyOf(buttons);
     }
 
+    /** Covers what lies behind the screen (the game blurs and darkens it). */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
-    /** Draws each button's text, numbered from 1 in the order they were added. */
+    /**
+     * Draws the background first, as the game's screens do, then each button's text, numbered
+     * from 1 in the order they were added.
+     */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (int i = 0; i < buttons.size(); i++) {
             Button button = buttons.get(i);
             graphics.drawCenteredString(font, Component.literal("[" + (i + 1) + "] " + button.getMessage().getString()), width / 2, button.y, 0xFFFFFF);
