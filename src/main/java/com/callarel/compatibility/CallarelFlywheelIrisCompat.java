@@ -1,5 +1,6 @@
 package com.callarel.compatibility;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /** Versioned bridge policy for Callarel, Create, Flywheel, Iris and Sodium renderer coordination. */
@@ -32,7 +33,7 @@ public final class CallarelFlywheelIrisCompat {
      * reported as "unchanged" because no profile decision was made.
      */
     private static Decision unsupported(String reason) {
-        return new Decision(false, false, "UNSUPPORTED_" + reason.toUpperCase(), "unchanged");
+        return new Decision(false, false, "UNSUPPORTED_" + reason.toUpperCase(Locale.ROOT), "unchanged");
     }
 
     public record Decision(boolean profileSupported, boolean bridgeEnabled, String reason, String backend) {

@@ -70,12 +70,17 @@ public final class CreatePerformanceEngine {
     }
 
     public synchronized CachedTransform transform(long id, long version, double x, double y, double z, double yaw, long nowNanos) {
+        // Set when the loader builds the transform, so a fresh one counts as a computation.
+        boolean[] loaded = {false};
         CachedTransform cached = transforms.get(
             id,
             nowNanos,
-            ignored -> new CachedTransform(version, x, y, z, yaw)
+            ignored -> {
+                loaded[0] = true;
+                return new CachedTransform(version, x, y, z, yaw);
+            }
         );
-        if (cached.version() == version) {
+        if (!loaded[0] && cached.version() == version) {
             reused++;
             return cached;
         }

@@ -91,11 +91,11 @@ public final class BottleneckAttributor {
         unclassifiedMillis = 0L;
     }
 
-    public long totalFrames() {
+    public synchronized long totalFrames() {
         return totalFrames;
     }
 
-    public long totalAttributedMillis() {
+    public synchronized long totalAttributedMillis() {
         return totalAttributedMillis;
     }
 }

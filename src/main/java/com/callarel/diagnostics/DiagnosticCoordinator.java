@@ -52,7 +52,7 @@ public final class DiagnosticCoordinator {
         try { future.get(executionTimeout.toNanos(), TimeUnit.NANOSECONDS); if (!run.isCancelled() && !run.machine().isTerminal()) run.machine().transition(DiagnosticState.COMPLETED); }
         catch (TimeoutException timeout) { future.cancel(true); if (!run.machine().isTerminal()) run.machine().failSafely("execution timeout"); }
         catch (InterruptedException interrupted) { Thread.currentThread().interrupt(); future.cancel(true); if (!run.machine().isTerminal()) run.machine().failSafely("execution interrupted"); }
-        catch (ExecutionException failure) { run.machine().failSafely(failure.getClass().getSimpleName()); }
+        catch (ExecutionException failure) { run.machine().failSafely(failure.getCause().getClass().getSimpleName()); }
         finally { worker.shutdownNow(); }
     }
 

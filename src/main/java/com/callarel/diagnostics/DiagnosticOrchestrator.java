@@ -136,6 +136,7 @@ public final class DiagnosticOrchestrator {
         } : progress;
 
         DiagnosticRun run;
+        Path previousReport = lastReport;
         try {
             run = coordinator.start(mode);
         } catch (IllegalStateException alreadyActive) {
@@ -152,9 +153,9 @@ public final class DiagnosticOrchestrator {
             run.machine().failSafely(failure.getClass().getSimpleName());
         }
         DiagnosticState state = run.state();
-        // This reads the field after the bounded execution returns, so it may hold a path from an
-        // earlier run when this run wrote no report.
-        Path report = lastReport;
+        // This reads the field after the bounded execution returns; a path left from an earlier
+        // run, when this run wrote no report, is not this run's.
+        Path report = Objects.equals(lastReport, previousReport) ? null : lastReport;
         if (state == DiagnosticState.CANCELLED) {
             safeProgress.accept("Callarel diagnostic cancelled. TEST_ID=" + run.testId());
             if (report != null) {

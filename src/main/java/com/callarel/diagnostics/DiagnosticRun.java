@@ -28,16 +28,19 @@ public final class DiagnosticRun {
 
     /**
      * Returns false if already finished; an IDLE run first steps to PREPARING because IDLE cannot
-     * move to CANCELLED.
+     * move to CANCELLED. Holds the machine's lock throughout, so the worker cannot finish the run
+     * between the check and the transition.
      */
     public boolean cancel() {
-        if (machine.isTerminal()) return false;
-        // Set before the transition so a worker that checks the flag stops even while the state
-        // change is pending.
-        cancelled.set(true);
-        if (machine.state() == DiagnosticState.IDLE) machine.transition(DiagnosticState.PREPARING);
-        machine.transition(DiagnosticState.CANCELLED);
-        return true;
+        synchronized (machine) {
+            if (machine.isTerminal()) return false;
+            // Set before the transition so a worker that checks the flag stops even while the state
+            // change is pending.
+            cancelled.set(true);
+            if (machine.state() == DiagnosticState.IDLE) machine.transition(DiagnosticState.PREPARING);
+            machine.transition(DiagnosticState.CANCELLED);
+            return true;
+        }
     }
 
     public boolean isCancelled() { return cancelled.get(); }

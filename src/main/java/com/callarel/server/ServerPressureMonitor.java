@@ -23,10 +23,12 @@ public final class ServerPressureMonitor {
     public synchronized ServerPressureState update(ServerTickSnapshot snapshot) {
         Objects.requireNonNull(snapshot, "snapshot");
         ServerPressureState measured = classify(snapshot);
-        // An unreadable sample switches immediately to UNKNOWN, with no debounce.
+        // An unreadable sample switches immediately to UNKNOWN, with no debounce, and ends any
+        // recovery.
         if (measured == ServerPressureState.UNKNOWN) {
             candidate = null;
             candidateSamples = 0;
+            recoveryCount = 0;
             return state = ServerPressureState.UNKNOWN;
         }
         // During recovery, any reading of ELEVATED or better counts toward leaving; the state

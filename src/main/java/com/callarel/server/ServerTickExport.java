@@ -28,8 +28,13 @@ public final class ServerTickExport implements LongConsumer, AutoCloseable {
         Files.createDirectories(directory);
         this.output = directory.resolve("server-ticks-" + safe(runId) + ".jsonl");
         this.writer = Files.newBufferedWriter(output, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
-        writer.write("{\"runId\":\"" + escape(runId) + "\",\"kind\":\"server-tick\"}\n");
-        writer.flush();
+        try {
+            writer.write("{\"runId\":\"" + escape(runId) + "\",\"kind\":\"server-tick\"}\n");
+            writer.flush();
+        } catch (IOException failure) {
+            writer.close();
+            throw failure;
+        }
         // Ensures a partial benchmark still receives a final flush on normal JVM shutdown.
         Runtime.getRuntime().addShutdownHook(new Thread(this::close, "callarel-tick-export-close"));
     }
@@ -49,12 +54,13 @@ public final class ServerTickExport implements LongConsumer, AutoCloseable {
     }
 
     /**
-     * Marked closed before flushing, so a failed close is never retried.
+     * Marked closed before flushing, so a failed close is never retried; the file is closed even
+     * when the flush fails.
      */
     @Override public synchronized void close() {
         if (closed) return;
         closed = true;
-        try { writer.flush(); writer.close(); } catch (IOException failure) { throw new UncheckedIOException("Unable to close server tick evidence", failure); }
+        try (writer) { writer.flush(); } catch (IOException failure) { throw new UncheckedIOException("Unable to close server tick evidence", failure); }
     }
 
     /**

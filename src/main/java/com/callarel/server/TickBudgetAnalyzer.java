@@ -70,7 +70,7 @@ public final class TickBudgetAnalyzer {
      */
     public synchronized TickBudgetCategory hottest() {
         TickBudgetCategory hottest = TickBudgetCategory.OTHER;
-        long max = -1;
+        long max = 0;
         for (Map.Entry<TickBudgetCategory, Long> entry : last.entrySet()) {
             if (entry.getValue() > max) {
                 max = entry.getValue();
