@@ -44,6 +44,14 @@ class BenchmarkControlTest {
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    /** Runs client ticks, as the game does, until the controller reaches the state, for at most 2 s. */
+    private static boolean ticksUntil(BenchmarkLifecycleState state) throws Exception {
+        return TestGame.await(() -> {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            return BenchmarkController.INSTANCE.state() == state;
+        }, 2_000);
+    }
+
     @Test
     void httpControlStartsStopsAndReports() throws Exception {
         assertEquals("{\"state\":\"COMPLETE\",\"scenario\":\"\",\"failure\":\"\",\"phase\":\"IDLE\"}", get("/status"));
@@ -61,24 +69,15 @@ class BenchmarkControlTest {
     void commandFileIsPolledOnClientTicksAndDeleted() throws Exception {
         Path commandFile = Path.of("callarel-benchmark", "command.json");
         Files.writeString(commandFile, "{\"command\": \"start\", \"scenario\": \"create_contraption\"}");
-        assertTrue(TestGame.await(() -> {
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            return BenchmarkController.INSTANCE.state() == BenchmarkLifecycleState.CONNECTING;
-        }, 2_000));
+        assertTrue(ticksUntil(BenchmarkLifecycleState.CONNECTING));
         assertTrue(BenchmarkController.INSTANCE.statusJson().contains("\"scenario\":\"create_contraption\""));
         assertFalse(Files.exists(commandFile));
 
         Files.writeString(commandFile, "{\"command\":\"stop\"}");
-        assertTrue(TestGame.await(() -> {
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            return BenchmarkController.INSTANCE.state() == BenchmarkLifecycleState.COMPLETE;
-        }, 2_000));
+        assertTrue(ticksUntil(BenchmarkLifecycleState.COMPLETE));
 
         Files.writeString(commandFile, "{\n  \"command\": \"start\",\n  \"scenario\": \"server_travel\"\n}\n");
-        assertTrue(TestGame.await(() -> {
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            return BenchmarkController.INSTANCE.state() == BenchmarkLifecycleState.CONNECTING;
-        }, 2_000));
+        assertTrue(ticksUntil(BenchmarkLifecycleState.CONNECTING));
         assertTrue(BenchmarkController.INSTANCE.statusJson().contains("\"scenario\":\"server_travel\""));
     }
 }
