@@ -162,10 +162,8 @@ public final class Callarel {
                     benchmarkControlServer = new BenchmarkControlServer(root);
                     benchmarkControlServer.start();
                     CallarelClientIntegration.installControlServer(benchmarkControlServer);
-                    // The logged port is a fixed literal, not read back from the server, so it
-                    // must be kept in step with the server's own port.
                     LOGGER.info("Callarel benchmark control listening on 127.0.0.1:{}",
-                            18762);
+                            BenchmarkControlServer.DEFAULT_PORT);
                 } catch (IOException controlFailure) {
                     LOGGER.warn("Callarel benchmark control server unavailable", controlFailure);
                 }

@@ -1,5 +1,7 @@
 package com.callarel.compatibility;
 
+import com.callarel.CallarelVersion;
+
 import java.util.List;
 
 public record RuntimeProfile(
@@ -24,10 +26,10 @@ public record RuntimeProfile(
 
     public static RuntimeProfile capture(ModInventory inventory) {
         CompatibilityRegistry registry = CompatibilityRegistry.capture(inventory);
-        // Minecraft, NeoForge and Callarel versions are fixed strings here rather than read from
-        // the inventory, and shader state is always UNKNOWN. Absent mods appear as NOT_PRESENT.
+        // Minecraft, NeoForge and Callarel versions come from CallarelVersion rather than the
+        // inventory, and shader state is always UNKNOWN. Absent mods appear as NOT_PRESENT.
         return new RuntimeProfile(
-                "1.21.1", "21.1.250", "5.3.8",
+                CallarelVersion.MINECRAFT, CallarelVersion.NEOFORGE, CallarelVersion.CURRENT,
                 registry.version("sodium"), registry.version("sodium_extra"),
                 registry.version("iris"), registry.version("create"),
                 registry.version("flywheel"), registry.version("aeronautics"),

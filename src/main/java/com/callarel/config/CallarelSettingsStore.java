@@ -21,7 +21,7 @@ public final class CallarelSettingsStore {
             new SettingMetadata("advancedSettingsEnabled", Boolean.class, false, OptionalInt.empty(), OptionalInt.empty(), SettingVisibility.SAFE, PerformanceImpact.NONE, false, true, "Show advanced Callarel settings."),
             new SettingMetadata("frameSampleCapacity", Integer.class, 240, OptionalInt.of(32), OptionalInt.of(2000), SettingVisibility.ADVANCED, PerformanceImpact.LOW, false, true, "Bound frame metric history."),
             new SettingMetadata("serverSampleCapacity", Integer.class, 240, OptionalInt.of(32), OptionalInt.of(2000), SettingVisibility.ADVANCED, PerformanceImpact.LOW, false, true, "Bound server metric history."),
-            new SettingMetadata("fpsLimit", Integer.class, 0, OptionalInt.of(0), OptionalInt.of(1000), SettingVisibility.SAFE, PerformanceImpact.NONE, false, true,
+            new SettingMetadata("fpsLimit", Integer.class, CallarelSettings.UNLIMITED_FPS, OptionalInt.of(0), OptionalInt.of(1000), SettingVisibility.SAFE, PerformanceImpact.NONE, false, true,
                     "Explicit user FPS limit; zero means unlimited and Callarel never applies it automatically."));
 
     private final AtomicReference<CallarelSettings> active = new AtomicReference<>(CallarelSettings.SAFE_DEFAULTS);

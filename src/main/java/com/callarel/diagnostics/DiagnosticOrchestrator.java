@@ -1,5 +1,6 @@
 package com.callarel.diagnostics;
 
+import com.callarel.CallarelVersion;
 import com.callarel.compatibility.CompatibilityAnalyzer;
 import com.callarel.compatibility.ModInteraction;
 import com.callarel.compatibility.ModInventory;
@@ -14,6 +15,7 @@ import com.callarel.environment.RuntimeEnvironmentDetector;
 import com.callarel.overhead.OverheadCategory;
 import com.callarel.overhead.OverheadSnapshot;
 import com.callarel.performance.FrameTimeSnapshot;
+import com.callarel.server.ServerTickMetrics;
 import com.callarel.server.ServerTickSnapshot;
 
 import java.io.IOException;
@@ -401,7 +403,7 @@ public final class DiagnosticOrchestrator {
                 "effectiveProfile=" + core.effectiveProfile(),
                 "enabled=" + settings.enabled(),
                 "frameMetricsEnabled=" + settings.frameMetricsEnabled(),
-                "fpsLimit=" + (settings.fpsLimit() == 0 ? "UNLIMITED" : settings.fpsLimit()),
+                "fpsLimit=" + (settings.fpsLimit() == CallarelSettings.UNLIMITED_FPS ? "UNLIMITED" : settings.fpsLimit()),
                 "safeMode=" + core.safeMode().isEnabled());
 
         List<String> frameLines = frameLines(frame);
@@ -497,9 +499,9 @@ public final class DiagnosticOrchestrator {
 
     private static String versionField(String key) {
         return switch (key) {
-            case "minecraftVersion" -> "1.21.1";
-            case "neoForgeVersion" -> "21.1.250";
-            default -> "5.3.8";
+            case "minecraftVersion" -> CallarelVersion.MINECRAFT;
+            case "neoForgeVersion" -> CallarelVersion.NEOFORGE;
+            default -> CallarelVersion.CURRENT;
         };
     }
 
@@ -648,7 +650,7 @@ public final class DiagnosticOrchestrator {
         boolean serverAvailable = server != null && server.available();
         // Average MSPT above 50.0 ms means fewer than 20 ticks per second at the standard 50 ms
         // tick, so the bottleneck is classed as server-bound. Exactly 50.0 does not qualify.
-        if (serverAvailable && server.averageMspt() > 50.0) {
+        if (serverAvailable && server.averageMspt() > ServerTickMetrics.TICK_BUDGET_MILLIS) {
             primary = "SERVER_BOUND";
             confidence = "MEDIUM";
         }

@@ -67,7 +67,7 @@ public final class ServerTickMonitor {
                 pressure.update(snapshot);
                 stalls.observe(snapshot);
                 // Skip optional telemetry collection when the last tick exceeded the 50 ms budget.
-                if (TickBudgetRuntime.analyzer().lastTickNanos() < 50_000_000L) {
+                if (TickBudgetRuntime.analyzer().lastTickNanos() < TickBudgetAnalyzer.DEFAULT_BUDGET_NANOS) {
                     TelemetryManager.get().collectLevel0("server");
                     TelemetryManager.get().collectLevel1("server");
                 }
