@@ -61,7 +61,7 @@ public final class BenchmarkControlServer {
         // Reset starts the default scenario rather than clearing state, and so answers BUSY while
         // a run is in progress.
         server.createContext("/reset", exchange -> respond(exchange, 200, BenchmarkController.INSTANCE.start("SERVER_IDLE")));
-        server.setExecutor(controlExecutor = java.util.concurrent.Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "callarel-benchmark-control"); t.setDaemon(true); return t; }));
+        server.setExecutor(controlExecutor = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "callarel-benchmark-control"); t.setDaemon(true); return t; }));
         server.start();
     }
 

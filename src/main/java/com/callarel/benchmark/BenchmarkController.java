@@ -262,7 +262,7 @@ public final class BenchmarkController {
         // In the failure text, backslashes are escaped, double quotes become single quotes and
         // control characters such as line breaks become spaces, so the answer stays valid JSON.
         return "{\"state\":\"" + state.get()
-                + "\",\"scenario\":\"" + scenarioName.toLowerCase(java.util.Locale.ROOT)
+                + "\",\"scenario\":\"" + scenarioName.toLowerCase(Locale.ROOT)
                 + "\",\"failure\":\"" + (failure == null ? "" : failure.replace("\\", "\\\\").replace("\"", "'").replaceAll("\\p{Cntrl}", " "))
                 + "\",\"phase\":\"" + (runtime == null ? "NONE" : runtime.phase())
                 + "\"}";

@@ -22,10 +22,7 @@ import com.callarel.performance.FrameTimeEngine;
 import com.callarel.performance.FrameTimeSnapshot;
 import com.callarel.render.RenderRuntime;
 
-import java.nio.file.Path;
-
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;

@@ -61,7 +61,7 @@ public final class CreateCadenceAction implements OptimizationAction {
         // Ignores both measurements and judges success by whether LOW-importance work runs less
         // often than its unloaded cadence of every second tick (NORMAL and SAFE) under the
         // current state.
-        return engine.cadence(com.callarel.create.ScreenImportance.LOW) > 2;
+        return engine.cadence(ScreenImportance.LOW) > 2;
     }
 
     @Override

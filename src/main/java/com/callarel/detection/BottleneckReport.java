@@ -23,6 +23,6 @@ public record BottleneckReport(
         if (totalAttributedMillis <= 0L) {
             return 0.0D;
         }
-        return (double) primaryBottleneckMillis / (double) totalAttributedMillis * 100.0D;
+        return (double) primaryBottleneckMillis / totalAttributedMillis * 100.0D;
     }
 }

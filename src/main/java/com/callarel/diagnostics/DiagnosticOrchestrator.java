@@ -12,6 +12,7 @@ import com.callarel.core.EnvironmentSnapshot;
 import com.callarel.core.CallarelCore;
 import com.callarel.environment.RuntimeEnvironment;
 import com.callarel.environment.RuntimeEnvironmentDetector;
+import com.callarel.hardware.HardwareSnapshot;
 import com.callarel.overhead.OverheadCategory;
 import com.callarel.overhead.OverheadSnapshot;
 import com.callarel.performance.FrameTimeSnapshot;
@@ -185,7 +186,7 @@ public final class DiagnosticOrchestrator {
         // These are single-element arrays so the stage lambdas can assign results; Java lambdas
         // cannot assign captured locals.
         OverheadSnapshot[] overhead = {null};
-        com.callarel.hardware.HardwareSnapshot[] hardware = {null};
+        HardwareSnapshot[] hardware = {null};
         ModInventory[] inventory = {ModInventory.unavailable()};
         List<ModInteraction>[] interactions = new List[]{List.of()};
 
@@ -198,7 +199,7 @@ public final class DiagnosticOrchestrator {
 
         stage(run, stages, DiagnosticState.PREPARING, progress, "Preparing", () ->
                 hardware[0] = safeCollect("hardware", limitations,
-                        com.callarel.hardware.HardwareSnapshot::capture));
+                        HardwareSnapshot::capture));
         if (abortIfCancelled(run, stages, limitations, startedNanos)) {
             return;
         }
@@ -360,7 +361,7 @@ public final class DiagnosticOrchestrator {
             FrameTimeSnapshot frame,
             ServerTickSnapshot server,
             OverheadSnapshot overhead,
-            com.callarel.hardware.HardwareSnapshot hardware,
+            HardwareSnapshot hardware,
             ModInventory inventory,
             List<ModInteraction> interactions,
             List<String> limitations) {
@@ -597,7 +598,7 @@ public final class DiagnosticOrchestrator {
         return lines;
     }
 
-    private static List<String> memoryLines(com.callarel.hardware.HardwareSnapshot hardware, EnvironmentSnapshot env) {
+    private static List<String> memoryLines(HardwareSnapshot hardware, EnvironmentSnapshot env) {
         List<String> lines = new ArrayList<>();
         lines.add("Heap max bytes: " + env.maxMemoryBytes());
         if (hardware != null) {

@@ -24,7 +24,7 @@ public final class MemoryPressure {
         // Example: 900 MB used of 1000 MB gives 0.90, which is HIGH.
         double ratio =
                 (double) usage.getUsed()
-                        / (double) usage.getMax();
+                        / usage.getMax();
 
         if (ratio >= 0.95d) {
             return MemoryPressureState.CRITICAL;

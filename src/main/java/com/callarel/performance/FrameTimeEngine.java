@@ -32,7 +32,7 @@ public final class FrameTimeEngine {
             return false;
         }
         // 16,666,667 ns becomes about 16.67 ms.
-        return recordFrameTimeMillis((double) frameTimeNanos / 1_000_000.0);
+        return recordFrameTimeMillis(frameTimeNanos / 1_000_000.0);
     }
 
     /** Rejects non-finite, zero, and negative frame durations. */
