@@ -7,7 +7,6 @@ import com.callarel.benchmark.BenchmarkRuntime;
 import com.callarel.client.CallarelClientIntegration;
 import com.callarel.command.CallarelCommand;
 import com.callarel.command.CallarelProfileCommand;
-import com.callarel.compatibility.ModInventory;
 import com.callarel.compatibility.NeoForgeModInventory;
 import com.callarel.compatibility.RuntimeProfile;
 import com.callarel.core.CallarelCore;
@@ -120,8 +119,7 @@ public final class Callarel {
         try {
             core = CallarelCore.createDefault();
             serverTickMonitor = new ServerTickMonitor(new ServerTickMetrics(240));
-            ModInventory startupInventory = new NeoForgeModInventory().capture();
-            runtimeProfile = RuntimeProfile.capture(startupInventory);
+            runtimeProfile = RuntimeProfile.capture(new NeoForgeModInventory().capture());
             TelemetryManager.get().registerProvider(new ServerMetricsProvider(serverTickMonitor));
 
             Path clientRoot = FMLEnvironment.dist == Dist.CLIENT

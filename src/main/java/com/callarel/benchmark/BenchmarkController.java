@@ -124,10 +124,6 @@ public final class BenchmarkController {
         // Without a world and player the pose is passed back unchanged and the state does not
         // move.
         if (!worldPresent || !playerPresent) {
-            if (state.get() == BenchmarkLifecycleState.CONNECTING) {
-                return current;
-            }
-
             return current;
         }
 

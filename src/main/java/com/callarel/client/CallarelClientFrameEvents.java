@@ -65,8 +65,7 @@ public final class CallarelClientFrameEvents {
         // Installed once at class load, so every frame snapshot request reads this engine's
         // samples.
         FrameSnapshotProvider.install(CallarelClientFrameEvents::snapshot);
-        HardwareSnapshot hardware = HardwareSnapshot.capture();
-        new HardwareAwareOptimizer(hardware);
+        new HardwareAwareOptimizer(HardwareSnapshot.capture());
     }
 
     private CallarelClientFrameEvents() {}

@@ -232,11 +232,10 @@ public final class DiagnosticOrchestrator {
             stage(run, stages, DiagnosticState.MOD_ANALYSIS, progress, "Mod analysis", () -> {
                 inventory[0] = safeCollect("mod inventory", limitations,
                         () -> new NeoForgeModInventory().capture());
-                // The lambda needs an effectively final local, and the inventory may be null here
-                // if its collector failed, so analyze can receive null.
-                final ModInventory capturedInventory = inventory[0];
+                // The inventory may be null here if its collector failed, so analyze can receive
+                // null.
                 interactions[0] = safeCollect("mod interactions", limitations,
-                        () -> compatibility.analyze(capturedInventory));
+                        () -> compatibility.analyze(inventory[0]));
             });
             if (abortIfCancelled(run, stages, limitations, startedNanos)) {
                 return;
@@ -467,9 +466,7 @@ public final class DiagnosticOrchestrator {
     }
 
     private Path writeReport(DiagnosticRun run, DiagnosticReportData data) {
-        Path root = safePath(runtimeRoot);
-        Path fallback = safePath(fallbackRoot);
-        ReportPathResolver.ResolvedReportPath resolved = ReportPathResolver.resolve(root, fallback);
+        ReportPathResolver.ResolvedReportPath resolved = ReportPathResolver.resolve(safePath(runtimeRoot), safePath(fallbackRoot));
         try {
             return writer.write(data, resolved);
         } catch (IOException io) {

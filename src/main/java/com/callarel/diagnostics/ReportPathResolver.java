@@ -16,9 +16,8 @@ public final class ReportPathResolver {
      * returned unchecked, so it may not exist.
      */
     public static ResolvedReportPath resolve(Path runtimeRoot, Path fallbackRoot) {
-        Path runtimeDirectory = runtimeRoot;
-        if (runtimeDirectory != null && Files.isDirectory(runtimeDirectory)) {
-            return new ResolvedReportPath(runtimeDirectory, "RUNTIME_ROOT");
+        if (runtimeRoot != null && Files.isDirectory(runtimeRoot)) {
+            return new ResolvedReportPath(runtimeRoot, "RUNTIME_ROOT");
         }
         // A null fallback throws only when the runtime root was rejected.
         return new ResolvedReportPath(

@@ -78,8 +78,7 @@ public final class HardwareAwareOptimizer {
      * depends only on the snapshot. 16 ms is about 62 FPS and 33 ms about 30 FPS.
      */
     private static int computeRenderBudget(HardwareSnapshot snapshot) {
-        HardwareClass hwClass = classify(snapshot);
-        return switch (hwClass) {
+        return switch (classify(snapshot)) {
             case HIGH_END -> 16;   // Tight budget for high-end
             case MID_RANGE -> 16;  // Normal budget
             case LOW_END -> 25;    // Relaxed budget
@@ -91,8 +90,7 @@ public final class HardwareAwareOptimizer {
      * Weaker classes get fewer samples, from 1000 on HIGH_END down to 128 on VERY_LOW.
      */
     private static int computeSampleCapacity(HardwareSnapshot snapshot) {
-        HardwareClass hwClass = classify(snapshot);
-        return switch (hwClass) {
+        return switch (classify(snapshot)) {
             case HIGH_END -> 1000;  // More samples
             case MID_RANGE -> 500;  // Normal samples
             case LOW_END -> 240;    // Fewer samples
@@ -104,8 +102,7 @@ public final class HardwareAwareOptimizer {
      * Weaker hardware probes more often: every 10 ms on VERY_LOW versus every 50 ms on HIGH_END.
      */
     private static int computeProbeInterval(HardwareSnapshot snapshot) {
-        HardwareClass hwClass = classify(snapshot);
-        return switch (hwClass) {
+        return switch (classify(snapshot)) {
             case HIGH_END -> 50;
             case MID_RANGE -> 30;
             case LOW_END -> 20;

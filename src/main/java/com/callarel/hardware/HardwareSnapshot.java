@@ -94,8 +94,7 @@ public record HardwareSnapshot(
             return -1L;
         }
 
-        long rawValue = value == MemoryValue.MAX ? usage.getMax() : usage.getCommitted();
-        return nonNegativeOrUnknown(rawValue);
+        return nonNegativeOrUnknown(value == MemoryValue.MAX ? usage.getMax() : usage.getCommitted());
     }
 
     /**

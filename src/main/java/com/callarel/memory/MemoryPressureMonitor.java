@@ -2,7 +2,6 @@ package com.callarel.memory;
 
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
-import java.lang.management.MemoryMXBean;
 import java.lang.management.MemoryUsage;
 
 /**
@@ -51,11 +50,8 @@ public final class MemoryPressureMonitor {
     }
 
     public synchronized MemoryPressureState observe() {
-        MemoryMXBean memoryBean =
-                ManagementFactory.getMemoryMXBean();
-
         MemoryUsage heap =
-                memoryBean.getHeapMemoryUsage();
+                ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
 
         long used = heap.getUsed();
         long max = heap.getMax();
